@@ -299,8 +299,8 @@ public class PicMediaPlayer extends AbsMediaPlayer {
 	
 	@Override
 	public void seekToExtra(int msec) {
-		// Integer division truncates. For example, 2500 gives a loop count of 2.
-		mPlayLoopCount = msec / 1000;
+		// One tick is mLoopDuration ms. Integer division truncates: 2500 gives a loop count of 12.
+		mPlayLoopCount = msec / mLoopDuration;
 	}
 	
 	private static int exifToDegrees(int exifOrientation) {
