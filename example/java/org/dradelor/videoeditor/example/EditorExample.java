@@ -87,10 +87,12 @@ public class EditorExample {
 		VideoTools.testLibraryLoaded();
 		int[] size = VideoTools.getVideoRealWidthHeightApi(video);
 		System.out.println("video size: " + size[0] + "x" + size[1]);
+		int thumbWidth = size[0] / 2;
+		int thumbHeight = size[1] / 2;
 		VedioItem item = new VedioItem();
 		item.path = video;
-		item.thumbnail = Bitmap.createBitmap(size[0] / 2, size[1] / 2, Bitmap.Config.ARGB_8888);
-		System.out.println("duration: " + VideoTools.getThumbnailExtReal(size[0] / 2, size[1] / 2, item) + " ms");
+		item.thumbnail = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.ARGB_8888);
+		System.out.println("duration: " + VideoTools.getThumbnailExtReal(thumbWidth, thumbHeight, item) + " ms");
 		System.out.println("width " + VideoTools.getVideoWidthReal() + ", height " + VideoTools.getVideoHeightReal()
 				+ ", bit rate " + VideoTools.getBitrateReal() + " bit/s, frame rate "
 				+ VideoTools.getFramerateReal() + " frames/s");
@@ -99,17 +101,20 @@ public class EditorExample {
 		Thread trim = new Thread(() -> result[0] =
 				VideoTools.startVideoTrimReal(video, null, trimPath, null, 1000, 2000, 0, 0, 0));
 		trim.start();
-		int shown = -1;
-		while (trim.isAlive() || shown != VideoTools.getTrimProgressReal()) {
-			if (shown != VideoTools.getTrimProgressReal()) {
-				shown = VideoTools.getTrimProgressReal();
+		for (int shown = -1; ; Thread.sleep(10)) {
+			boolean running = trim.isAlive();
+			int progress = VideoTools.getTrimProgressReal();
+			if (progress != shown) {
+				shown = progress;
 				System.out.println("trim progress: " + shown + "%");
 			}
-			Thread.sleep(10);
+			if (!running) {
+				break;
+			}
 		}
 		item.path = trimPath;
 		System.out.println("trim result: " + result[0] + ", " + trimPath + " lasts "
-				+ VideoTools.getThumbnailExtReal(size[0] / 2, size[1] / 2, item) + " ms");
+				+ VideoTools.getThumbnailExtReal(thumbWidth, thumbHeight, item) + " ms");
 		System.out.println("audio format: " + VideoTools.getAudioFormatReal(video));
 		System.out.println("trial count: " + VideoTools.getProTrialCountReal());
 		int[] v6Size = VideoToolsv6.getVideoRealWidthHeightApi(video);
