@@ -58,9 +58,9 @@ public class ProjectDatabase implements Serializable
 		  String datestr = sDateFormat.format(new Date());
 		  String extname = Tools.getExtNameFromPath(input_path);
 		  if(
-				extname.equals("jpg") ||
-				extname.equals("png") ||
-				extname.equals("jpeg")
+				"jpg".equals(extname) ||
+				"png".equals(extname) ||
+				"jpeg".equals(extname)
 				)
 		  {
 			  mProjdata.ProcessedPicFilePath = output_path + "Vid_"+datestr+".jpg";
@@ -395,7 +395,9 @@ public class ProjectDatabase implements Serializable
 				region.put("end", Integer.toString(item.start_time));
 				blankRegionList.add(region);
 			}
-			preItem = item;
+			// A text inside an earlier, longer one leaves the covered time ending where it was.
+			if (item.end_time > preItem.end_time)
+				preItem = item;
 		}
 
 		if (preItem.end_time < mProjdata.videoDuration)
@@ -478,6 +480,16 @@ public class ProjectDatabase implements Serializable
 					item.start_time = textItem.start_time;
 					item.end_time = textItem.end_time;
 					item.png_path = textItem.png_path;
+					// A new start_time can change the order that getBlankRegion and findText rely on.
+					Collections.sort(mProjdata.textList, new Comparator<TextEntity>() {
+
+						@Override
+						public int compare(TextEntity n1, TextEntity n2)
+						{
+							return n1.start_time - n2.start_time;
+						}
+
+					});
 					EdLog.e("EDITOR","updateText ok");
 					printTextStatus();
 					return;

@@ -105,7 +105,7 @@ public class PicMediaPlayer extends AbsMediaPlayer {
 		return sInstance;
 	}
 
-	private void drawPicture() {
+	private synchronized void drawPicture() {
 		EdLog.e("VIDEOEDIT", "$$$ drawPicture entry");
 		// Nothing is drawn until a surface, a nonzero display width and a decoded bitmap are all
 		// present. A tick with any of them missing only advances progress.
@@ -250,7 +250,7 @@ public class PicMediaPlayer extends AbsMediaPlayer {
 	public void prepareAsync() {
 	}
 	
-	private void releaseBitmap() {
+	private synchronized void releaseBitmap() {
 		EdLog.e("VIDEOEDIT", "releaseBitmap entry");
 		if (mBitmap != null) {
 			mBitmap.recycle();
@@ -274,7 +274,7 @@ public class PicMediaPlayer extends AbsMediaPlayer {
 			if(mTimer!=null)
 			{
 				EdLog.e(LOGTAG, "timer cancel");
-				while (!mTimerTask.cancel());
+				mTimerTask.cancel();
 				mTimer.cancel();
 				EdLog.e(LOGTAG, "timer cancel ok");
 			}
@@ -312,7 +312,7 @@ public class PicMediaPlayer extends AbsMediaPlayer {
     } 
 
 	@Override
-	public boolean setDataSource(String path) {
+	public synchronized boolean setDataSource(String path) {
 		int imageWidth = 0;
 		int imageHeight = 0;
 		EdLog.e("VIDEOEDIT", "setDataSource path" + path);
@@ -367,6 +367,14 @@ public class PicMediaPlayer extends AbsMediaPlayer {
 				mBitmap = BitmapFactory.decodeStream(inputStream, null, opts);
 			}catch(OutOfMemoryError error) {
 				return false;
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			if (mBitmap == null) {
 				EdLog.e("VIDEOEDIT", "Image setDataSource decodeBitmap failed!");
@@ -494,9 +502,8 @@ public class PicMediaPlayer extends AbsMediaPlayer {
 			if (mTimer!=null)
 			{
 				// purge() only removes cancelled tasks. The task stays scheduled and idles because
-				// mIsPlaying is false.
+				// mIsPlaying is false, and release() cancels the timer.
 				mTimer.purge();
-				mTimer = null;
 			}
 			mIsPlaying = false;
 		}catch(Exception e) {

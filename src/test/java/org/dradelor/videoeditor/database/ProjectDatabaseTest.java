@@ -67,6 +67,8 @@ public class ProjectDatabaseTest {
 		assertEquals(tmp + "trim_input.mp3", project.mProjdata.backgroundMusicTrimInputPath);
 		assertEquals(tmp + "trim_output.mp3", project.mProjdata.backgroundMusicTrimOutputPath);
 		assertEquals(tmp + "trim_inputs.txt", project.mProjdata.tmpBackgroundMusicInputFilePath);
+		ProjectDatabase noExtension = new ProjectDatabase("/sdcard/in", out, tmp);
+		assertTrue(noExtension.getProcessedPicFilePath().matches(out + "Vid_\\d{14}\\.jpg"));
 	}
 
 	@Test
@@ -108,6 +110,10 @@ public class ProjectDatabaseTest {
 		assertSame(early, project.findText(500));
 		assertNull(project.findText(501));
 		assertSame(added, project.findText(6000));
+		change.start_time = 7000;
+		change.end_time = 7500;
+		project.updateText(change);
+		assertSame(added, project.getTextList().get(0));
 		project.deleteText(added);
 		assertNull(project.findText(5500));
 		assertEquals(1, project.getTextList().size());

@@ -36,12 +36,16 @@ public class PicMediaPlayerTest {
 	private final AtomicInteger completions = new AtomicInteger();
 	private final CountDownLatch completed = new CountDownLatch(1);
 	private int[] imageSize;
+	private volatile Thread ticker;
 	private PicMediaPlayer player;
 
 	@Before
 	public void setUp() {
 		player = PicMediaPlayer.getInstance();
-		player.setOnProgressUpdateListener((mp, time, duration) -> progress.add(time));
+		player.setOnProgressUpdateListener((mp, time, duration) -> {
+			progress.add(time);
+			ticker = Thread.currentThread();
+		});
 		player.setOnCompletionListener(mp -> {
 			completions.incrementAndGet();
 			completed.countDown();
@@ -96,6 +100,16 @@ public class PicMediaPlayerTest {
 		assertEquals(at, Color.blue(color), Color.blue(pixel), 40);
 	}
 
+	private static int openDescriptors(String path) throws Exception {
+		int count = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.exists() && fd.getCanonicalPath().equals(new File(path).getCanonicalPath())) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	private static List<Integer> steps(int from, int to) {
 		List<Integer> list = new CopyOnWriteArrayList<>();
 		for (int t = from; t <= to; t += 200) {
@@ -134,7 +148,11 @@ public class PicMediaPlayerTest {
 
 	@Test
 	public void subsamplesByExifSize() throws Exception {
-		assertTrue(player.setDataSource(picture(400, 300, ExifInterface.ORIENTATION_NORMAL)));
+		String path = picture(400, 300, ExifInterface.ORIENTATION_NORMAL);
+		for (int i = 0; i < 20; i++) {
+			assertTrue(player.setDataSource(path));
+		}
+		assertEquals(0, openDescriptors(path));
 		assertArrayEquals(new int[] {200, 150, 0}, imageSize);
 		File notPicture = folder.newFile();
 		try (FileOutputStream out = new FileOutputStream(notPicture)) {
@@ -144,7 +162,7 @@ public class PicMediaPlayerTest {
 	}
 
 	@Test
-	public void resumesAfterPause() throws Exception {
+	public void resumesAfterPauseAndEndsTimerAfterStop() throws Exception {
 		play(picture(100, 50, ExifInterface.ORIENTATION_NORMAL), 1400);
 		while (progress.size() < 3) {
 			Thread.sleep(20);
@@ -157,6 +175,10 @@ public class PicMediaPlayerTest {
 		player.start();
 		awaitCompletion();
 		assertEquals(steps(0, 1400), progress);
+		player.stop();
+		player.release();
+		ticker.join(2000);
+		assertFalse(ticker.isAlive());
 	}
 
 	@Test
