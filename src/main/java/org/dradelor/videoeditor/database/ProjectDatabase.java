@@ -25,6 +25,18 @@ public class ProjectDatabase implements Serializable
 	 */
 	private static final long serialVersionUID = 1L;
 	/**
+	 * The text list's order, which getBlankRegion and findText rely on.
+	 */
+	private static final Comparator<TextEntity> START_TIME_ORDER = new Comparator<TextEntity>() {
+
+		@Override
+		public int compare(TextEntity n1, TextEntity n2)
+		{
+			return n1.start_time - n2.start_time;
+		}
+
+	};
+	/**
 	 * Next TextId. It only goes up, so ids stay unique within this project even after deletes.
 	 */
 	private int mTextCount = 0;
@@ -277,16 +289,7 @@ public class ProjectDatabase implements Serializable
 		mText.offset_topleft_y = item.offset_topleft_y;
 		mProjdata.textList.add(mText);
 
-		Comparator<TextEntity> comp = new Comparator<TextEntity>() {
-
-			@Override
-			public int compare(TextEntity n1, TextEntity n2)
-			{
-				return n1.start_time - n2.start_time;
-			}
-
-		};
-		Collections.sort(mProjdata.textList, comp);
+		Collections.sort(mProjdata.textList, START_TIME_ORDER);
 		mTextCount++;
 		EdLog.e("EDITOR", "addText ok");
 		printTextStatus();
@@ -480,16 +483,8 @@ public class ProjectDatabase implements Serializable
 					item.start_time = textItem.start_time;
 					item.end_time = textItem.end_time;
 					item.png_path = textItem.png_path;
-					// A new start_time can change the order that getBlankRegion and findText rely on.
-					Collections.sort(mProjdata.textList, new Comparator<TextEntity>() {
-
-						@Override
-						public int compare(TextEntity n1, TextEntity n2)
-						{
-							return n1.start_time - n2.start_time;
-						}
-
-					});
+					// A new start_time can change the list's order.
+					Collections.sort(mProjdata.textList, START_TIME_ORDER);
 					EdLog.e("EDITOR","updateText ok");
 					printTextStatus();
 					return;
