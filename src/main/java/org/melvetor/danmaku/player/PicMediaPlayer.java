@@ -50,7 +50,7 @@ public class PicMediaPlayer extends AbsMediaPlayer {
 	private OnProgressUpdateListener mOnProgressUpdateListener = null;
 	private OnVideoSizeChangedListener mOnVideoSizeChangedListener = null;
 	private OnImageSizeChangedListener  mOnImageSizeChangedListener = null;
-	private OnOutOfMemoryErrorListener mOnOnOutOfMemoryErrorListener = null;
+	private OnOutOfMemoryErrorListener mOnOutOfMemoryErrorListener = null;
 	
 	// 定时器任务，播放图片
 	private TimerTask mTimerTask = new TimerTask() {
@@ -158,7 +158,7 @@ public class PicMediaPlayer extends AbsMediaPlayer {
 				pos_y = (org_height - drawHeight) / 2;
 			}
 	
-			scale_x = (float) drawWidth / (float) bmpWidth;
+			scale_x = (float) drawWidth / bmpWidth;
 			// One factor on both axes keeps the aspect ratio. Rotation does not change the result
 			// size because the width was already swapped above.
 			scale_y = scale_x;
@@ -186,7 +186,7 @@ public class PicMediaPlayer extends AbsMediaPlayer {
 			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-			mOnOnOutOfMemoryErrorListener.onOutOfMemoryError(this);
+			mOnOutOfMemoryErrorListener.onOutOfMemoryError(this);
 		} finally {
 			// Each successful lockCanvas must be paired with unlockCanvasAndPost, or the surface
 			// stays locked.
@@ -324,12 +324,12 @@ public class PicMediaPlayer extends AbsMediaPlayer {
 		mBitmap = null;
 		try {
 			ExifInterface exif = new ExifInterface(path);
-			// Orientation defaults to 1, which maps to 0 degrees. Missing EXIF size tags give 0,
-			// so imageSize is 0 and no subsampling is used.
-			int rotation=exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			// Orientation defaults to ORIENTATION_NORMAL, which maps to 0 degrees. Missing EXIF size
+			// tags give 0, so imageSize is 0 and no subsampling is used.
+			int orientation=exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			imageWidth = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
 			imageHeight = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
-			mRotateDegree = exifToDegrees(rotation);
+			mRotateDegree = exifToDegrees(orientation);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			mRotateDegree = 0;
@@ -380,8 +380,6 @@ public class PicMediaPlayer extends AbsMediaPlayer {
 				EdLog.e("VIDEOEDIT", "Image setDataSource decodeBitmap failed!");
 				return false;
 			}
-			int v_width = mBitmap.getWidth();
-			int v_height = mBitmap.getHeight();
 			EdLog.e("VIDEOEDIT", "onImageSizeChangedListener call?");
 			int rLevel = 0;
 			// Degrees become quarter turns from 0 to 3. Any value not matched earlier counts as 3.
@@ -474,7 +472,7 @@ public class PicMediaPlayer extends AbsMediaPlayer {
 	@Override
 	public void setOnOutOfMemoryErrorListener(OnOutOfMemoryErrorListener listener)
 	{
-		this.mOnOnOutOfMemoryErrorListener=listener;
+		this.mOnOutOfMemoryErrorListener=listener;
 	}
 	@Override
 	public void start() {
