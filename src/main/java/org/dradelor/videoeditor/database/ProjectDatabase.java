@@ -195,11 +195,10 @@ public class ProjectDatabase implements Serializable
 	 */
 	public int[] getVideoWH()
 	{
-		int[] video_wh =
+		return new int[]
 		{
 			mProjdata.video_w, mProjdata.video_h
 		};
-		return video_wh;
 	}
 
 	public void setLogoPosition(int x, int y)
@@ -333,11 +332,8 @@ public class ProjectDatabase implements Serializable
 	public void setOutputWidthHeight(int width, int height)
 	{
 		// round both sides down to a multiple of 8
-		int tmpwidth = width - (width % 8);
-		int tmpheight = height - (height % 8);
-
-		mProjdata.outputVideoWidth = tmpwidth;
-		mProjdata.outputVideoHeight = tmpheight;
+		mProjdata.outputVideoWidth = width - (width % 8);
+		mProjdata.outputVideoHeight = height - (height % 8);
 	}
 
 	public int getOutputWidth()
