@@ -49,7 +49,7 @@ public class VideoTools {
 
 	public native static int getAudioFormat(String audioPath);
 
-	public native static void setFXMode(int orientation);
+	public native static void setFXMode(int mode);
 
 	public native static int getTrialCount();
 
@@ -61,9 +61,9 @@ public class VideoTools {
 		convertBitmap(in, out, w, h, type);
 	}
 
-	public static void setFXModeApi(int orientation) {
+	public static void setFXModeApi(int mode) {
 
-		setFXMode(orientation);
+		setFXMode(mode);
 
 	}
 

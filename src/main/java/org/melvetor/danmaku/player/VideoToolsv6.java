@@ -41,7 +41,7 @@ public class VideoToolsv6 {
 
 	public native static int getAudioFormat(String audioPath);
 
-	public native static void setFXMode(int orientation);
+	public native static void setFXMode(int mode);
 
 	public native static int getTrialCount();
 
@@ -61,9 +61,9 @@ public class VideoToolsv6 {
 		convertBitmap(in, out, w, h, type);
 	}
 
-	public static void setFXModeApi(int orientation) {
+	public static void setFXModeApi(int mode) {
 
-		setFXMode(orientation);
+		setFXMode(mode);
 
 	}
 
