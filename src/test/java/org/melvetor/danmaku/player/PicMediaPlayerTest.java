@@ -12,6 +12,7 @@ import android.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -101,9 +102,10 @@ public class PicMediaPlayerTest {
 	}
 
 	private static int openDescriptors(String path) throws Exception {
+		String file = new File(path).getCanonicalPath();
 		int count = 0;
 		for (File fd : new File("/proc/self/fd").listFiles()) {
-			if (fd.exists() && fd.getCanonicalPath().equals(new File(path).getCanonicalPath())) {
+			if (fd.exists() && fd.getCanonicalPath().equals(file)) {
 				count++;
 			}
 		}
@@ -111,7 +113,7 @@ public class PicMediaPlayerTest {
 	}
 
 	private static List<Integer> steps(int from, int to) {
-		List<Integer> list = new CopyOnWriteArrayList<>();
+		List<Integer> list = new ArrayList<>();
 		for (int t = from; t <= to; t += 200) {
 			list.add(t);
 		}
